@@ -1,0 +1,3 @@
+package org.galvolio.slots;
+
+class Placeholder { }

@@ -1,0 +1,23 @@
+package org.galvolio.slots;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class notific extends BroadcastReceiver {
+    public static String EXTRA_NOTIFICATION_ID = "notification-id";
+    public static String EXTRA_NOTIFICATION= "notification";
+
+    public notific() {
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification notification = intent.getParcelableExtra(EXTRA_NOTIFICATION);
+            int id = intent.getIntExtra(EXTRA_NOTIFICATION_ID, 0);
+            notificationManager.notify(id, notification);
+    }
+}
