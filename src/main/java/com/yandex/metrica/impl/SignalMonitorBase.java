@@ -1,0 +1,7 @@
+package com.yandex.metrica.impl;
+
+/**
+ * Base type of the signal monitors.
+ */
+abstract class SignalMonitorBase {
+}
