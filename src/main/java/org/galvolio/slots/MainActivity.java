@@ -21,13 +21,14 @@ import java.util.Random;
 
 public class MainActivity extends u {
 
-    private static WebView webView;
+    private WebView webView;
     private static long lastBackPressTime;
     public static boolean pendingExit = false;
     private Notification buildNotification(String title, String message, String tickerText) {
         Context context = getApplicationContext();
         Intent notificationIntent = new Intent(context, MainActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
         Notification.Builder builder = new Notification.Builder(context);
         builder.setContentIntent(contentIntent);
@@ -87,7 +88,7 @@ public class MainActivity extends u {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             Random rand = new Random();
-            int nn = rand.nextInt(1);
+            int nn = rand.nextInt(3);
             switch (nn) {
                 case 0: {
                     Notification notification = buildNotification("Автоматы полные!", "Полюбому будут давать!", "Отимей слоты по полной!");

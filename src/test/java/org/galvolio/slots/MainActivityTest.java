@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import com.yandex.metrica.YandexMetrica;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -101,7 +102,8 @@ public class MainActivityTest {
         new notific().onReceive(activity, fired);
         Notification posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(1);
-        assertEquals("Автоматы полные!", shadowOf(posted).getContentTitle().toString());
+        assertTrue(Arrays.asList("Автоматы полные!", "Заходи в СуперСлоты!", "О! Слоты накормили!")
+                .contains(shadowOf(posted).getContentTitle().toString()));
         assertEquals(R.drawable.ic_launcher, posted.getSmallIcon().getResId());
     }
 
