@@ -2,6 +2,7 @@ package com.yandex.metrica.impl;
 
 import android.content.Context;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.telephony.PhoneStateListener;
@@ -31,13 +32,13 @@ public final class CellInfoMonitor extends SignalMonitorBase {
         final HandlerThread handlerThread = new HandlerThread("TelephonyProviderThread");
         handlerThread.start();
         this.handler = new Handler(handlerThread.getLooper());
-        this.telephonyManager = (TelephonyManager)appContext.getSystemService("phone");
+        this.telephonyManager = (TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE);
         // startListening posts to the same queue later, so the listener already exists when
         // listen() runs.
-        this.handler.post((Runnable)new Runnable() {
+        this.handler.post(new Runnable() {
             @Override
             public void run() {
-                if (VERSION.SDK_INT >= 5) {
+                if (VERSION.SDK_INT >= VERSION_CODES.ECLAIR) {
                     CellInfoMonitor.this.phoneStateListener = new SignalListener(CellInfoMonitor.this);
                 }
             }
@@ -109,7 +110,7 @@ public final class CellInfoMonitor extends SignalMonitorBase {
             // The operator string is MCC followed by MNC. For "25001", MCC is 250 and MNC is 1. A
             // null, short or non-numeric value yields null.
             final String substring = this.telephonyManager.getNetworkOperator().substring(0, 3);
-            if (TextUtils.isEmpty((CharSequence)substring)) {
+            if (TextUtils.isEmpty(substring)) {
                 return null;
             }
             return Integer.parseInt(substring);
@@ -122,7 +123,7 @@ public final class CellInfoMonitor extends SignalMonitorBase {
 	final Integer getMnc() {
         try {
             final String substring = this.telephonyManager.getNetworkOperator().substring(3);
-            if (TextUtils.isEmpty((CharSequence)substring)) {
+            if (TextUtils.isEmpty(substring)) {
                 return null;
             }
             return Integer.parseInt(substring);
@@ -163,12 +164,11 @@ public final class CellInfoMonitor extends SignalMonitorBase {
 	
 	public synchronized void startListening() {
         // Posting keeps all access to the listening flag on the handler thread.
-        this.handler.post((Runnable)new Runnable() {
+        this.handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!CellInfoMonitor.this.listening && VERSION.SDK_INT >= 5) {
-                    // 256 = PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
-                    CellInfoMonitor.this.telephonyManager.listen(CellInfoMonitor.this.phoneStateListener, 256);
+                if (!CellInfoMonitor.this.listening && VERSION.SDK_INT >= VERSION_CODES.ECLAIR) {
+                    CellInfoMonitor.this.telephonyManager.listen(CellInfoMonitor.this.phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                     CellInfoMonitor.this.listening = true;
                 }
             }
@@ -176,11 +176,11 @@ public final class CellInfoMonitor extends SignalMonitorBase {
     }
 	
 	public synchronized void stopListening() {
-        this.handler.post((Runnable)new Runnable() {
+        this.handler.post(new Runnable() {
             @Override
             public void run() {
-                if (CellInfoMonitor.this.listening && VERSION.SDK_INT >= 5) {
-                    CellInfoMonitor.this.telephonyManager.listen(CellInfoMonitor.this.phoneStateListener, 0);
+                if (CellInfoMonitor.this.listening && VERSION.SDK_INT >= VERSION_CODES.ECLAIR) {
+                    CellInfoMonitor.this.telephonyManager.listen(CellInfoMonitor.this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
                     CellInfoMonitor.this.listening = false;
                 }
             }
