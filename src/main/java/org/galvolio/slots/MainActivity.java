@@ -88,8 +88,8 @@ public class MainActivity extends u {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             Random rand = new Random();
-            int nn = rand.nextInt(3);
-            switch (nn) {
+            int variant = rand.nextInt(3);
+            switch (variant) {
                 case 0: {
                     Notification notification = buildNotification("Автоматы полные!", "Полюбому будут давать!", "Отимей слоты по полной!");
                     scheduleNotification(notification);

@@ -59,22 +59,22 @@ public final class CellInfoMonitor extends SignalMonitorBase {
     }
 	
 	synchronized void updateSignalStrength(final SignalStrength signalStrength) {
-        final CellState obtainCellState = this.obtainCellState();
-        int signalStrength2;
+        final CellState cellState = this.obtainCellState();
+        int dbm;
         if (signalStrength.isGsm()) {
             final int gsmSignalStrength = signalStrength.getGsmSignalStrength();
-            int n;
+            int asu;
             // 99 means the GSM signal strength is unknown
             if (99 == gsmSignalStrength) {
-                n = -1;
+                asu = -1;
             }
             else {
-                n = gsmSignalStrength;
+                asu = gsmSignalStrength;
             }
-            signalStrength2 = -1;
-            if (n != -1) {
+            dbm = -1;
+            if (asu != -1) {
                 // ASU to dBm
-                signalStrength2 = n * 2 - 113;
+                dbm = asu * 2 - 113;
             }
         }
         else {
@@ -82,18 +82,18 @@ public final class CellInfoMonitor extends SignalMonitorBase {
             final int evdoDbm = signalStrength.getEvdoDbm();
             // -120 dBm stands for no reading
             if (-120 == evdoDbm) {
-                signalStrength2 = cdmaDbm;
+                dbm = cdmaDbm;
             }
             else if (-120 == cdmaDbm) {
-                signalStrength2 = evdoDbm;
+                dbm = evdoDbm;
             }
             else {
                 // When both readings are present, the weaker one is kept.
-                signalStrength2 = Math.min(cdmaDbm, evdoDbm);
+                dbm = Math.min(cdmaDbm, evdoDbm);
             }
         }
-        obtainCellState.signalStrength = signalStrength2;
-        this.pool.update(obtainCellState);
+        cellState.signalStrength = dbm;
+        this.pool.update(cellState);
     }
 	
 	private synchronized CellState obtainCellState() {
@@ -133,7 +133,7 @@ public final class CellInfoMonitor extends SignalMonitorBase {
         }
     }
 	
-	final Integer getCid2() {
+	final Integer getCid() {
         try {
             // A non-GSM location throws ClassCastException, which yields null. -1 means the value
             // is unknown.
@@ -149,7 +149,7 @@ public final class CellInfoMonitor extends SignalMonitorBase {
         }
     }
 	
-	final Integer getLac2() {
+	final Integer getLac() {
         try {
             final int lac = ((GsmCellLocation)this.telephonyManager.getCellLocation()).getLac();
             if (-1 == lac) {
@@ -188,13 +188,13 @@ public final class CellInfoMonitor extends SignalMonitorBase {
     }
 	
 	public synchronized CellState getCellState() {
-        final CellState obtainCellState = this.obtainCellState();
+        final CellState cellState = this.obtainCellState();
         // A newly built state has no reading yet, so it inherits the last known strength from the
         // pool.
-        if (obtainCellState.signalStrength == null && !this.pool.isEmpty()) {
-            obtainCellState.signalStrength = ((CellState)this.pool.get()).getSignalStrength();
-            this.pool.update(obtainCellState);
+        if (cellState.signalStrength == null && !this.pool.isEmpty()) {
+            cellState.signalStrength = ((CellState)this.pool.get()).getSignalStrength();
+            this.pool.update(cellState);
         }
-        return obtainCellState;
+        return cellState;
     }
 }

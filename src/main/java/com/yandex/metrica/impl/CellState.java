@@ -17,8 +17,8 @@ public final class CellState {
 	public CellState(final CellInfoMonitor cellInfoMonitor) {
         this.mcc = cellInfoMonitor.getMcc();
         this.mnc = cellInfoMonitor.getMnc();
-        this.lac = cellInfoMonitor.getLac2();
-        this.cid = cellInfoMonitor.getCid2();
+        this.lac = cellInfoMonitor.getLac();
+        this.cid = cellInfoMonitor.getCid();
         this.operatorName = cellInfoMonitor.telephonyManager.getNetworkOperatorName();
     }
 	
