@@ -16,9 +16,6 @@ class MainWebViewClient extends WebViewClient {
 
     // Never overrides loading; every URL stays in the WebView
     private boolean handleUri(final Uri uri) {
-        final String host = uri.getHost();
-        final String scheme = uri.getScheme();
-
         return false;
     }
 
