@@ -11,7 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -19,7 +19,7 @@ import android.widget.Toast;
 import java.util.Calendar;
 import java.util.Random;
 
-public class MainActivity extends u {
+public class MainActivity extends AppCompatActivity {
 
     private WebView webView;
     private static long lastBackPressTime;

@@ -48,7 +48,7 @@ public class MainActivityTest {
     }
 
     private static WebView webView(MainActivity activity) {
-        return activity.findViewById(R.id.webView);
+        return (WebView) activity.findViewById(R.id.webView);
     }
 
     @Test
